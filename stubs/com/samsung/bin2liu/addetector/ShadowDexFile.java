@@ -21,6 +21,7 @@ import org.robolectric.annotation.Implements;
 
 @Implements(DexFile.class)
 public class ShadowDexFile {
+	static int open;
 	private List<String> names = new ArrayList<>();
 
 	@Implementation
@@ -33,10 +34,16 @@ public class ShadowDexFile {
 		} catch (ExceptionWithContext e) {
 			throw new IOException(e);
 		}
+		open++;
 	}
 
 	@Implementation
 	protected Enumeration<String> entries() {
 		return Collections.enumeration(names);
+	}
+
+	@Implementation
+	protected void close() {
+		open--;
 	}
 }

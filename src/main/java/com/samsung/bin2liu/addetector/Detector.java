@@ -100,7 +100,7 @@ public class Detector {
 
 			// Skips the app's own leading package and framework classes so they are never tagged
 			// as ads.
-			if (folderName.startsWith(ai.getExclude())
+			if (folderName.startsWith(ai.getExclude().toLowerCase(Locale.US))
 					|| folderName.startsWith("android")
 					|| folderName.startsWith("com.android"))
 				continue;
@@ -117,6 +117,7 @@ public class Detector {
 				}
 			}
 		}
+		dexFile.close();
 	}
 	//get the main path of the package
 		private String mainPack(String opack) {
@@ -124,10 +125,10 @@ public class Detector {
 			String pack_set[] = pack.split("\\.");
 			if (pack_set.length > 0) {
 				pack = pack_set[0];
-				// Keeps the first (n+1)/2 dot-separated segments, at least one:
+				// Keeps the first (n+1)/2 dot-separated segments, at least two where there are:
 				// "com.example.app.free" (4) gives "com.example", "com.foo.bar" (3) gives
-				// "com.foo".
-				for (int j = 1; j < (pack_set.length + 1) / 2; j++) {
+				// "com.foo", "com.foo" gives "com.foo".
+				for (int j = 1; j < Math.min(pack_set.length, Math.max(2, (pack_set.length + 1) / 2)); j++) {
 					pack = pack + "." + pack_set[j];
 				}
 				return pack;

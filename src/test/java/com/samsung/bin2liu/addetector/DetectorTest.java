@@ -64,6 +64,7 @@ public class DetectorTest {
 			assertEquals(tags(ai.packageName.equals("org.one") ? "com.google.ads" : "com.flurry"), ai.ads);
 			assertNotNull(ai.classifyOverhead);
 		}
+		assertEquals(0, ShadowDexFile.open);
 	}
 
 	@Test
@@ -79,7 +80,7 @@ public class DetectorTest {
 
 	@Test
 	public void getAppInfoByPackageInfo() throws Exception {
-		assertEquals(tags("com.google.ads"), detector.getAppInfo(pm, install("org.one", 0, "com.google.ads.AdView")).ads);
+		assertEquals(tags("com.google.ads"), detector.getAppInfo(pm, install("com.one", 0, "com.google.ads.AdView")).ads);
 		assertNull(detector.getAppInfo(pm, install("org.sys", ApplicationInfo.FLAG_SYSTEM, "com.google.ads.AdView")));
 	}
 
