@@ -100,7 +100,7 @@ public class Detector {
 
 			// Skips the app's own leading package and framework classes so they are never tagged
 			// as ads.
-			if (folderName.startsWith(ai.getExclude().toLowerCase(Locale.US))
+			if (folderName.startsWith(ai.getExclude())
 					|| folderName.startsWith("android")
 					|| folderName.startsWith("com.android"))
 				continue;
@@ -121,7 +121,7 @@ public class Detector {
 	}
 	//get the main path of the package
 		private String mainPack(String opack) {
-			String pack = opack;
+			String pack = opack.toLowerCase(Locale.US);
 			String pack_set[] = pack.split("\\.");
 			if (pack_set.length > 0) {
 				pack = pack_set[0];
