@@ -91,23 +91,23 @@ public class Detector {
 	private void getAppAds(AppInfo ai) throws IOException {
 		// iterate over the class names in the app's dex file
 		DexFile dexFile = new DexFile(new File(ai.getSrc()));
-		String folderName;
+		String className;
 
 		Enumeration<String> e = dexFile.entries();
 		while (e.hasMoreElements()) {
 			// Locale.US keeps lowercasing independent of the device locale.
-			folderName = e.nextElement().toLowerCase(Locale.US);
+			className = e.nextElement().toLowerCase(Locale.US);
 
 			// Skips the app's own leading package and framework classes so they are never tagged
 			// as ads.
-			if (folderName.startsWith(ai.getExclude())
-					|| folderName.startsWith("android")
-					|| folderName.startsWith("com.android"))
+			if (className.startsWith(ai.getExclude())
+					|| className.startsWith("android")
+					|| className.startsWith("com.android"))
 				continue;
 
 			// predict the third-party ads and record in ai (at most one new tag per class)
 			for (String s : adlist) {
-				if (folderName.startsWith(s)) {
+				if (className.startsWith(s)) {
 					// A tag already recorded does not stop the loop, so a later matching entry can
 					// still be added.
 					if(!ai.ads.contains(s)) {
