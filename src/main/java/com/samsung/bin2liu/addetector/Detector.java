@@ -42,7 +42,7 @@ public class Detector {
 			ai.setSrc(pi.applicationInfo.sourceDir);
 			ai.setExclude(mainPack(ai.packageName));
 			//measure the ad extraction overhead
-			Long start = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 			getAppAds(ai);
 			// Wall-clock milliseconds; the getAppInfo overloads leave this null.
 			ai.classifyOverhead = System.currentTimeMillis() - start;
