@@ -55,14 +55,13 @@ public class Detector {
 
 	// get the specific third-party ads information in one package/application
 	public AppInfo getAppInfo(String packageName) throws PackageManager.NameNotFoundException, IOException {
-		AppInfo ai=null;
 		PackageManager packagemanager = ctx.getPackageManager();
 		PackageInfo pi=packagemanager.getPackageInfo(packageName,0);
 		// System apps yield null; an unknown package throws NameNotFoundException instead.
 		if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
-			return ai;
+			return null;
 		
-		ai = new AppInfo();
+		AppInfo ai = new AppInfo();
 		ai.setSrc(pi.applicationInfo.sourceDir);
 		ai.appName=pi.applicationInfo.loadLabel(packagemanager).toString();
 		ai.packageName=pi.applicationInfo.packageName;
